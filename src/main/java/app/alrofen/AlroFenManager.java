@@ -4,7 +4,8 @@ import app.util.AppConstants;
 import app.util.CircleTransform;
 import app.util.FunGameLog;
 
-import app.data.core.config.ConfigManager;
+import app.beldafen.config.ConfigManager;
+import app.beldafen.session.UserSession;
 
 import android.app.Activity;
 import android.content.Context;
@@ -81,22 +82,22 @@ public class AlroFenManager {
         //获取金币储蓄罐计数
         cashArchCount = rootView.findViewById(R.id.cash_arch_count);
         bannerLayout = rootView.findViewById(R.id.head_banner_ll);
-        ConfigManager.AdConfig ad = ConfigManager.getInstance().adConfig;
+        ConfigManager.AdConfig ad = ConfigManager.getInstance().userData;
         if (ad != null) {
-            if (!TextUtils.isEmpty(ad.avatarUrl)) {
+            if (!TextUtils.isEmpty(ad.header)) {
                 Picasso.with(activity)
-                        .load(ad.avatarUrl)
+                        .load(ad.header)
                         .transform(new CircleTransform())
                         .into(headPortrait);
             }
             //获取红包储蓄计数
-            redArchCount.setText(ad.redPacketCount + "");
-            cashArchCount.setText(ConfigManager.getInstance().cashCount + "");
+            redArchCount.setText(ad.redArch + "");
+            cashArchCount.setText(ConfigManager.getInstance().cashCoupon + "");
         }
         RelativeLayout.LayoutParams userParams = (RelativeLayout.LayoutParams) userId.getLayoutParams();
         // A non-empty user id not exactly 10 characters long gets a fixed 70dp width, e.g. density
         // 2.75 gives 70*2.75+0.5 = 193px. A 10-character or empty id wraps its content.
-        if (!TextUtils.isEmpty(ad.userId)&&ad.userId.length() != 10) {
+        if (!TextUtils.isEmpty(UserSession.getInstance().userId)&&UserSession.getInstance().userId.length() != 10) {
             float scale = activity.getResources().getDisplayMetrics().density;
             int widthPixels = (int) (70.0f * scale + 0.5f);
             userParams.width = widthPixels;
@@ -104,7 +105,7 @@ public class AlroFenManager {
             userParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
         }
         userId.setLayoutParams(userParams);
-        userId.setText(!TextUtils.isEmpty(ad.userId) ? ad.userId : "");
+        userId.setText(!TextUtils.isEmpty(UserSession.getInstance().userId) ? UserSession.getInstance().userId : "");
         headPortrait.setClickable(false);
         unfoldButton.setOnClickListener(this::toggleFold);
 
@@ -257,6 +258,7 @@ public class AlroFenManager {
 
     public void show(Activity activity) {
         // Can be called from any thread. The build always runs on the main thread.
+        context = activity;
         handler.post(() -> buildView(activity));
     }
 
@@ -269,16 +271,16 @@ public class AlroFenManager {
 
     private void updateUserInfo() {
         if (redArchCount != null) {
-            redArchCount.setText(ConfigManager.getInstance().adConfig.redPacketCount + "");
+            redArchCount.setText(ConfigManager.getInstance().userData.redArch + "");
         }
         if (cashArchCount != null) {
-            cashArchCount.setText(ConfigManager.getInstance().cashCount + "");
+            cashArchCount.setText(ConfigManager.getInstance().cashCoupon + "");
         }
         if (userId != null) {
             RelativeLayout.LayoutParams userParams = (RelativeLayout.LayoutParams) userId.getLayoutParams();
             // Same width rule as in buildView: 70dp unless the id is empty or exactly 10
             // characters long.
-            if (!TextUtils.isEmpty(ConfigManager.getInstance().adConfig.userId) && ConfigManager.getInstance().adConfig.userId.length() != 10) {
+            if (!TextUtils.isEmpty(UserSession.getInstance().userId) && UserSession.getInstance().userId.length() != 10) {
                 float scale = context.getResources().getDisplayMetrics().density;
                 int widthPixels = (int) (70.0f * scale + 0.5f);
                 userParams.width = widthPixels;
@@ -286,7 +288,7 @@ public class AlroFenManager {
                 userParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
             }
             userId.setLayoutParams(userParams);
-            userId.setText(!TextUtils.isEmpty(ConfigManager.getInstance().adConfig.userId) ? ConfigManager.getInstance().adConfig.userId : "");
+            userId.setText(!TextUtils.isEmpty(UserSession.getInstance().userId) ? UserSession.getInstance().userId : "");
         }
     }
 }

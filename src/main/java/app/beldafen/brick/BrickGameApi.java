@@ -17,7 +17,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import app.callback.LoginCallback;
+import app.common.callback.LoginCallback;
 import app.beldafen.config.ConfigManager;
 import app.beldafen.feature.FeatureSwitch;
 import app.beldafen.session.UserSession;
@@ -32,6 +32,9 @@ import app.util.FunGameLog;
  * UserSession and ConfigStore.
  */
 public class BrickGameApi {
+
+    /** The game server's base address; a run points it at the server it talks to. */
+    public static String serverUrl = "https://api.game-service.example";
 
     public static String invitationCode = "";
 
@@ -71,7 +74,7 @@ public class BrickGameApi {
         baseJson.put("token", UserSession.getInstance().token);
         baseJson.put("log", FeatureSwitch.getInstance().buildLog());
         //线程
-        HttpRequestTask httpWorker = new HttpRequestTask("https://api.game-service.example/brickgame/userdata", baseJson.toJSONString(),
+        HttpRequestTask httpWorker = new HttpRequestTask(serverUrl + "/brickgame/userdata", baseJson.toJSONString(),
                 new JsonResponseCallback() {
                     @Override
                     public void onResponse(JSONObject acceptDataText) {
@@ -416,7 +419,7 @@ public class BrickGameApi {
         baseJson.put("openid", UserSession.getInstance().openId);
         baseJson.put("step", step);
 
-        HttpRequestTask httpWorker = new HttpRequestTask("https://api.game-service.example/brickgame/step", baseJson.toJSONString(),
+        HttpRequestTask httpWorker = new HttpRequestTask(serverUrl + "/brickgame/step", baseJson.toJSONString(),
                 BrickGameApi::logStep);
         executor.execute(httpWorker);
     }
@@ -444,7 +447,7 @@ public class BrickGameApi {
 
         FunGameLog.logErrorWithTag("BeldaFenSDK", "baseJson:" + baseJson);
         //线程
-        HttpRequestTask httpWorker = new HttpRequestTask("https://api.game-service.example/brickgame/login", baseJson.toJSONString(),
+        HttpRequestTask httpWorker = new HttpRequestTask(serverUrl + "/brickgame/login", baseJson.toJSONString(),
                 new JsonResponseCallback() {
                     @Override
                     public void onResponse(JSONObject acceptDataText) {
@@ -535,7 +538,7 @@ public class BrickGameApi {
         baseJson.put("type", type);
         baseJson.put("log", FeatureSwitch.getInstance().buildLog());
         //线程
-        HttpRequestTask httpWorker = new HttpRequestTask("https://api.game-service.example/brickgame/redget", baseJson.toJSONString(),
+        HttpRequestTask httpWorker = new HttpRequestTask(serverUrl + "/brickgame/redget", baseJson.toJSONString(),
                 new JsonResponseCallback() {
                     @Override
                     public void onResponse(JSONObject acceptDataText) {
@@ -567,7 +570,7 @@ public class BrickGameApi {
         baseJson.put("openid", UserSession.getInstance().openId);
         baseJson.put("cer", cer);
 
-        HttpRequestTask httpWorker = new HttpRequestTask("https://api.game-service.example/brickgame/cer", baseJson.toJSONString(),
+        HttpRequestTask httpWorker = new HttpRequestTask(serverUrl + "/brickgame/cer", baseJson.toJSONString(),
                 BrickGameApi::logGameRecord);
         executor.execute(httpWorker);
     }
@@ -588,7 +591,7 @@ public class BrickGameApi {
         params.put("login_type", UserSession.getInstance().loginType);
         params.put("openid", UserSession.getInstance().openId);
         params.put("log", FeatureSwitch.getInstance().buildLog());
-        HttpRequestTask httpWorker = new HttpRequestTask("https://api.game-service.example/brickgame/game_task", params.toJSONString(),
+        HttpRequestTask httpWorker = new HttpRequestTask(serverUrl + "/brickgame/game_task", params.toJSONString(),
                 new JsonResponseCallback() {
                     @Override
                     public void onResponse(JSONObject acceptDataText) {
@@ -685,7 +688,7 @@ public class BrickGameApi {
         baseJson.put("openid", UserSession.getInstance().openId);
         baseJson.put("adId", adId);
 
-        HttpRequestTask httpWorker = new HttpRequestTask("https://api.game-service.example/brickgame/fill", baseJson.toJSONString(),
+        HttpRequestTask httpWorker = new HttpRequestTask(serverUrl + "/brickgame/fill", baseJson.toJSONString(),
                 BrickGameApi::logFill);
         executor.execute(httpWorker);
     }
@@ -698,7 +701,7 @@ public class BrickGameApi {
         // Sent as the string form of the Env.sec result.
         baseJson.put("sec", Env.sec(AppConstants.appContext).toString());
 
-        HttpRequestTask httpWorker = new HttpRequestTask("https://api.game-service.example/brickgame/gamelog", baseJson.toJSONString(),
+        HttpRequestTask httpWorker = new HttpRequestTask(serverUrl + "/brickgame/gamelog", baseJson.toJSONString(),
                 BrickGameApi::logGameLog);
         executor.execute(httpWorker);
     }
@@ -723,7 +726,7 @@ public class BrickGameApi {
         baseJson.put("type", type);
         baseJson.put("log", FeatureSwitch.getInstance().buildLog());
         //线程
-        HttpRequestTask httpWorker = new HttpRequestTask("https://api.game-service.example/brickgame/getday_task_red", baseJson.toJSONString(),
+        HttpRequestTask httpWorker = new HttpRequestTask(serverUrl + "/brickgame/getday_task_red", baseJson.toJSONString(),
                 new JsonResponseCallback() {
                     @Override
                     public void onResponse(JSONObject acceptDataText) {

@@ -17,7 +17,7 @@ import app.util.AppConstants;
 import app.util.ConfigStore;
 import app.util.FunGameLog;
 import app.util.WechatAuthManager;
-import app.beldafen.brick.data.UserSession;
+import app.beldafen.session.UserSession;
 
 import app.common.callback.InitCallback;
 import app.common.callback.LoginCallback;
@@ -136,7 +136,7 @@ public class InitResponseHandler implements JsonResponseCallback {
                 if (!TextUtils.isEmpty(appId)) {
                     AppConstants.initAggregateAd(context);
                 }
-                UserSession.getInstance().activeState = "failed active";
+                UserSession.getInstance().activeState = AppConstants.ACTIVE_SUCCESS;
                 //2.反作弊处理
                 boolean needCheck = "1".equals(againstType);
                 if (needCheck) {

@@ -36,7 +36,7 @@ public class RiskInitListener implements SecurityInitListener {
                 //2.2风险检测
                 JSONObject object = DeviceInfoCollector.buildDeviceInfo(context);
                 object.put("deviceToken", session.session);
-                HttpRequestTask requestTask = new HttpRequestTask("https://api.service.example/brickgame/lookrisk", object.toJSONString(), new RiskCheckHandler(context, callback));
+                HttpRequestTask requestTask = new HttpRequestTask(BrickGameApi.serverUrl + "/brickgame/lookrisk", object.toJSONString(), new RiskCheckHandler(context, callback));
                 BrickGameApi.executor.execute(requestTask);
             } else {
                 FunGameLog.logErrorWithTag("BeldaFenSDK", "反作弊获取session失败" + session.code);

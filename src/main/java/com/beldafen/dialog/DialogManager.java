@@ -6,11 +6,11 @@ import app.util.AppConstants;
 import app.util.ConfigStore;
 import app.util.DeviceInfoCollector;
 import app.util.FunGameLog;
-import lib.platform.base.ad.AdManager;
-import lib.platform.base.ad.AdResultCallback;
-import lib.platform.base.ad.RewardAdManager;
+import core.game.sdk.ad.AdManager;
+import core.game.sdk.ad.AdResultCallback;
+import core.game.sdk.ad.RewardAdManager;
 import app.beldafen.brick.BrickGameApi;
-import lib.platform.base.config.ConfigManager;
+import app.beldafen.config.ConfigManager;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -282,7 +282,7 @@ public class DialogManager {
 
             // Set after the branch, so both layouts show the stored redPacketBalance and not the
             // redPacketNum just received.
-            red_packet_remaining_text.setText("余额: " + ConfigManager.getInstance().userInfo.redPacketBalance + "，满0.3元即可提现");
+            red_packet_remaining_text.setText("余额: " + ConfigManager.getInstance().userData.redArch + "，满0.3元即可提现");
             redPackageLotteryClose.setOnClickListener(arg0 -> closeAndReset(dialog, activity, arg0));
 
             getMoneyClose.setOnClickListener(arg0 -> closeAndResetSecond(dialog, activity, arg0));
@@ -318,7 +318,7 @@ public class DialogManager {
             dialog.dismiss();
         });
         ListView inviterListView = (ListView) view.findViewById(R.id.inviter_listview);
-        InvitationAdapter invitationAdapter = new InvitationAdapter(activity, ConfigManager.getInstance().userInfo.inviteRecords);
+        InvitationAdapter invitationAdapter = new InvitationAdapter(activity, ConfigManager.getInstance().userData.inviterChilds);
         // Disabled so the rows take no clicks or selection. The list only displays records.
         inviterListView.setEnabled(false);
         inviterListView.setAdapter(invitationAdapter);
@@ -364,7 +364,7 @@ public class DialogManager {
 
             AdResultCallback callback = new AdResultCallback() {
                 @Override
-                public void onAdResult(JSONObject s) {
+                public void onResult(JSONObject s) {
                     FunGameLog.logErrorWithTag("BeldaFenSDK", s.toJSONString());
 
                     // Defaults to no reward when the result lacks the key.
@@ -434,8 +434,8 @@ public class DialogManager {
             RewardAdManager rewardAdManager = (RewardAdManager) adManager;
             // The callback must be registered and selected as current before show(), so the ad
             // result is delivered to it.
-            rewardAdManager.callbackMap.put("8", callback);
-            rewardAdManager.currentCallbackKey="8";
+            rewardAdManager.callbacks.put("8", callback);
+            rewardAdManager.adScene="8";
             rewardAdManager.show();
         } else {
             FunGameLog.logErrorWithTag("BeldaFenSDK", "DialogManager 所有广告位都没有加载到广告");

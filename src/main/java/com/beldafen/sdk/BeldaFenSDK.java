@@ -1,16 +1,16 @@
 package com.beldafen.sdk;
 
-import core.common.callback.InitCallback;
-import core.common.callback.LoginCallback;
+import app.common.callback.InitCallback;
+import app.common.callback.LoginCallback;
 import core.game.sdk.ad.AdManager;
 import core.game.sdk.ad.AdResultCallback;
 import core.game.sdk.ad.BannerAdManager;
 import core.game.sdk.ad.FeedAdManager;
 import core.game.sdk.ad.InterstitialAdManager;
 import core.game.sdk.ad.RewardAdManager;
-import core.game.sdk.session.UserSession;
-import core.game.sdk.config.ConfigManager;
-import core.game.sdk.feature.FeatureSwitch;
+import app.beldafen.session.UserSession;
+import app.beldafen.config.ConfigManager;
+import app.beldafen.feature.FeatureSwitch;
 import app.beldafen.brick.BrickGameApi;
 import app.beldafen.brick.HttpRequestTask;
 import app.beldafen.brick.InitResponseHandler;
@@ -124,7 +124,7 @@ public class BeldaFenSDK {
         JSONObject params = DeviceInfoCollector.buildDeviceInfo(mContext);
         // The stored openId is sent as is. It may be empty before any login.
         params.put("openid", ConfigStore.getInstance(mContext).getString("openId"));
-        HttpRequestTask requestTask = new HttpRequestTask("https://api.sdkserver.example/brickgame/activation",
+        HttpRequestTask requestTask = new HttpRequestTask(serverUrl + "/brickgame/activation",
                 params.toJSONString(), responseHandler);
         // Runs on BrickGameApi.executor, so init returns before activation finishes. The outcome
         // reaches the callback through InitResponseHandler.
@@ -396,6 +396,7 @@ public class BeldaFenSDK {
      */
     public static void setMainActivity(Context context, Class LaunchActivity) {
         mContext = context;
+        AppConstants.appContext = context;
         WechatAuthManager.getInstance(mContext).launchActivityClass = LaunchActivity;
     }
 
@@ -407,25 +408,25 @@ public class BeldaFenSDK {
         // Reads the server-driven caps. Each cap only applies when its limit is above 0, so a
         // limit of 0 turns that cap off. For example, dayUserCatvCount 20 with maxAdCount 20 is
         // refused and reported as "-3"; with maxAdCount 0 it is never refused here.
-        int curCanWatchCount = ConfigManager.getInstance().config.dayUserCatvCount;
-        int max_adcount = ConfigManager.getInstance().config.maxAdCount;
-        double todayWatchedAds = ConfigManager.getInstance().config.todayWatchedAds;
-        double dailyAdLimit = ConfigManager.getInstance().config.dailyAdLimit;
+        int curCanWatchCount = ConfigManager.getInstance().userData.dayUserCatvCount;
+        int max_adcount = ConfigManager.getInstance().userData.maxAdcount;
+        double todayWatchedAds = ConfigManager.getInstance().userData.userSumEcpm;
+        double dailyAdLimit = ConfigManager.getInstance().userData.maxEcpm;
 
         // reportFill codes used by this method: "-3" count cap, "-5" daily limit, "-4" reward
         // video switched off, "-1"/"-2" picked ad not ready, "-6" nothing preloaded. On success it
         // reports the ad id itself.
-        if (curCanWatchCount >= max_adcount && ConfigManager.getInstance().config.maxAdCount > 0) {
+        if (curCanWatchCount >= max_adcount && ConfigManager.getInstance().userData.maxAdcount > 0) {
             FunGameLog.logErrorWithTag("BeldaFenSDK", "当前可看次数超过上限，day_user_catv_count:" + curCanWatchCount + ",max_adcount:" + max_adcount);
 
             BrickGameApi.reportFill(mContext, "-3");
             return null;
         }
 
-        if (ConfigManager.getInstance().config.rewardVideoEnabled && FeatureSwitch.getInstance().isEnabled("RewardVideo")) {
+        if (ConfigManager.getInstance().userData.rewardVideoIsShow && FeatureSwitch.getInstance().isEnabled("RewardVideo")) {
             // Same rule as above with double values: a dailyAdLimit of 0 or less disables this
             // check.
-            if (todayWatchedAds >= dailyAdLimit && ConfigManager.getInstance().config.dailyAdLimit > 0) {
+            if (todayWatchedAds >= dailyAdLimit && ConfigManager.getInstance().userData.maxEcpm > 0) {
                 FunGameLog.logErrorWithTag("BeldaFenSDK", "今日广告已看完，请明日再试");
                 TTToast.show(mContext, "今日广告已看完，请明日再试");
 
@@ -731,7 +732,7 @@ public class BeldaFenSDK {
             BrickGameApi.loadUserData(mContext, null);
             return 0;
         }
-        return ConfigManager.getInstance().config.bankPoint;
+        return ConfigManager.getInstance().userData.savingPot;
     }
 
     /**
@@ -850,7 +851,7 @@ public class BeldaFenSDK {
             BrickGameApi.loadUserData(mContext, null);
             return 0;
         }
-        return ConfigManager.getInstance().config.cashPoint;
+        return ConfigManager.getInstance().userData.redArch;
     }
 
 
@@ -880,7 +881,7 @@ public class BeldaFenSDK {
             BrickGameApi.loadUserData(mContext, null);
             return "0";
         }
-        return ConfigManager.getInstance().config.walletCount + "";
+        return ConfigManager.getInstance().userData.walletCount + "";
     }
 
     @Deprecated
@@ -959,9 +960,9 @@ public class BeldaFenSDK {
         // A bound account must have at least a unionId or an openId before the invite screen
         // opens. Otherwise the binding flow starts on mActivity.
         if (AppConstants.isWechatBound()) {
-            ConfigManager.AdConfig config = ConfigManager.getInstance().config;
+            ConfigManager.AdConfig config = ConfigManager.getInstance().userData;
             String unionId = config.wechatUnionId;
-            String openId = config.wechatOpenId;
+            String openId = UserSession.getInstance().openId;
             if (TextUtils.isEmpty(unionId) && TextUtils.isEmpty(openId)) {
                 TTToast.show(mContext, "微信用户数据为空");
                 return;

@@ -1,0 +1,7 @@
+package app.common.callback;
+
+public interface LoginCallback {
+    void onSuccess();
+
+    void onFailed(int errMsgId);
+}
