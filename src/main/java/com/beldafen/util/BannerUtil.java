@@ -37,10 +37,18 @@ public class BannerUtil {
     }
 
     public static void dismissBanner() {
-        if (bannerView != null && bannerView.getParent() != null) {
-            ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+        remove(bannerView);
+        // A refresh puts the manager's new banner in place of the one added here.
+        if (BeldaFenSDK.bannerAdManager != null && BeldaFenSDK.bannerAdManager.ad != null) {
+            remove(BeldaFenSDK.bannerAdManager.ad.getView());
         }
         bannerView = null;
+    }
+
+    private static void remove(View view) {
+        if (view != null && view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 
     public static void createFirstLoginDialog(int redarch, int walletCount, Activity activity) {
