@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.beldafen.brick.BrickGameApi;
 import app.beldafen.session.UserSession;
-import app.common.callback.LoginCallback;
 import app.util.ConfigStore;
 
 /** Activation and login as a game starts them, against the game server stand-in. */
@@ -90,19 +89,5 @@ public class ActivationTest extends SdkTestSupport {
         await(() -> !answers.isEmpty());
         assertEquals("[login failed 100102]", answers.toString());
         assertFalse(BeldaFenSDK.getLoginStatus());
-    }
-
-    private LoginCallback loginCallback() {
-        return new LoginCallback() {
-            @Override
-            public void onSuccess() {
-                answer("login success");
-            }
-
-            @Override
-            public void onFailed(int errMsgId) {
-                answer("login failed " + errMsgId);
-            }
-        };
     }
 }

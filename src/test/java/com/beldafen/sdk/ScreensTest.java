@@ -47,7 +47,6 @@ import java.util.TimerTask;
 import app.alrofen.AlroFenManager;
 import app.beldafen.config.ConfigManager;
 import app.beldafen.session.UserSession;
-import app.common.callback.LoginCallback;
 import app.util.WechatAuthManager;
 import lib.core.adapter.InvitationAdapter;
 
@@ -271,20 +270,6 @@ public class ScreensTest extends SdkTestSupport {
         resp.errCode = 0;
         resp.code = code;
         return resp;
-    }
-
-    private LoginCallback loginCallback() {
-        return new LoginCallback() {
-            @Override
-            public void onSuccess() {
-                answer("login success");
-            }
-
-            @Override
-            public void onFailed(int code) {
-                answer("login failed " + code);
-            }
-        };
     }
 
     private Intent opened(Class<?> cls) {

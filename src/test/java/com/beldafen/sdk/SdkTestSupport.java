@@ -32,6 +32,7 @@ import app.beldafen.config.ConfigManager;
 import app.beldafen.feature.FeatureSwitch;
 import app.beldafen.session.UserSession;
 import app.common.callback.InitCallback;
+import app.common.callback.LoginCallback;
 import app.util.AppConfigCache;
 import app.util.ConfigStore;
 import app.util.WechatAuthManager;
@@ -107,6 +108,20 @@ public abstract class SdkTestSupport {
             @Override
             public void onInitError(int code, String msg) {
                 answer("init error " + code);
+            }
+        };
+    }
+
+    protected LoginCallback loginCallback() {
+        return new LoginCallback() {
+            @Override
+            public void onSuccess() {
+                answer("login success");
+            }
+
+            @Override
+            public void onFailed(int errMsgId) {
+                answer("login failed " + errMsgId);
             }
         };
     }
