@@ -9,7 +9,8 @@ import app.util.RandomSource;
 
 /**
  * A slot whose ad is a view (banner, interstitial, feed). While paused it shows nothing, and the
- * stored rate (percent) decides, at each load, whether a filled ad shows.
+ * stored rate (percent) decides, at each load, whether a filled ad shows; a slot without a rate
+ * key leaves that to its caller.
  */
 public abstract class ViewAdManager extends AdManager {
     public boolean paused;
@@ -29,7 +30,7 @@ public abstract class ViewAdManager extends AdManager {
         ad = new ViewAd(activity, format, adId);
         loaded = ad.load();
         ConfigStore.getInstance(activity);
-        rateAllows = RandomSource.random.nextInt(100) < ConfigStore.prefs.getInt(rateKey, 100);
+        rateAllows = rateKey == null || RandomSource.random.nextInt(100) < ConfigStore.prefs.getInt(rateKey, 100);
     }
 
     /** True when a filled ad may show now. */
