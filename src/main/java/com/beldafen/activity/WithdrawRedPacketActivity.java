@@ -26,7 +26,7 @@ public class WithdrawRedPacketActivity extends SdkScreenActivity {
         List<ConfigManager.DangweiItem> tiers = new ArrayList<>(cm.dangweiList);
         List<String> rows = new ArrayList<>();
         for (ConfigManager.DangweiItem tier : tiers) {
-            rows.add(tier.amount + "元  " + tier.redArch + "红包券  剩余" + tier.count + "次" + (tier.first ? "  新人专享" : ""));
+            rows.add(tier.amount + "元  " + tier.redArch + "红包券  已提现" + tier.count + "次" + (tier.first ? "  新人专享" : ""));
         }
         ListView list = findViewById(R.id.dangwei_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));

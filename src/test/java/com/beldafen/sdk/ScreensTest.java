@@ -69,7 +69,7 @@ public class ScreensTest extends SdkTestSupport {
                 new Screen(BeldaFenSDK::invite, SharePosterActivity.class, "邀请码: " + code),
                 new Screen(BeldaFenSDK::luckyDraw, EveryDayLotteryActivity.class, "剩余抽奖次数: 7"),
                 new Screen(BeldaFenSDK::dailyTask, EveryDayTaskActivity.class, "观看视频: 0/12"),
-                new Screen(BeldaFenSDK::cashOut, WithdrawRedPacketActivity.class, "0.30元  300红包券  剩余0次  新人专享"),
+                new Screen(BeldaFenSDK::cashOut, WithdrawRedPacketActivity.class, "0.30元  300红包券  已提现0次  新人专享"),
         };
         for (Screen s : screens) {
             s.call.run();
