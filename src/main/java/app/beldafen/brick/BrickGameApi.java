@@ -582,6 +582,9 @@ public class BrickGameApi {
             // thread. This is posted before the request is queued, so it always runs before any
             // dismiss posted later on the same looper.
             mainHandler.post(() -> {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 progressDialog = ProgressDialog.show(context, "请稍候...", "", true);
             });
         }

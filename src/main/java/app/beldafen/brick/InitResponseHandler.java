@@ -35,7 +35,7 @@ public class InitResponseHandler implements JsonResponseCallback {
     public void onResponse(JSONObject object) {
         if (object != null) {
             FunGameLog.logErrorWithTag("BeldaFenSDK", "初始化接口请求成功");
-            boolean isSuccess = object.getInteger("status") == 1;
+            boolean isSuccess = object.getIntValue("status") == 1;
             if (isSuccess) {
                 //初始化配置
                 String token = object.getString("token");
@@ -59,25 +59,25 @@ public class InitResponseHandler implements JsonResponseCallback {
                 String showAd = object.getString("showAd");
                 int feedAdRate = object.getIntValue("feedAdRate");
                 int statistics = object.getIntValue("statistics");
-                boolean autoShowLuckRedPack = object.getBoolean("autoShowLuckRedPack");
+                boolean autoShowLuckRedPack = object.getBooleanValue("autoShowLuckRedPack");
                 int autoShowLuckRedPackInterval = object.getIntValue("autoShowLuckRedPackInterval");
                 int bannerRate;
                 try {
-                    bannerRate = object.getIntValue("bannerRate");
+                    bannerRate = object.getInteger("bannerRate");
                 } catch (Throwable e) {
                     e.printStackTrace();
                     bannerRate = 100;
                 }
                 int interstitialRate;
                 try {
-                    interstitialRate = object.getIntValue("interstitialRate");
+                    interstitialRate = object.getInteger("interstitialRate");
                 } catch (Throwable e) {
                     e.printStackTrace();
                     interstitialRate = 100;
                 }
                 int adLoadInterval;
                 try {
-                    adLoadInterval = object.getIntValue("adLoadInterval");
+                    adLoadInterval = object.getInteger("adLoadInterval");
                 } catch (Throwable e) {
                     e.printStackTrace();
                     adLoadInterval = 10;
@@ -164,7 +164,7 @@ public class InitResponseHandler implements JsonResponseCallback {
             } else {
                 FunGameLog.logErrorWithTag("BeldaFenSDK", "服务器判定初始化失败");
                 String msg = object.getString("msg");
-                if (msg.contains("error")) {
+                if (msg == null || msg.contains("error")) {
                     msg = "";
                 }
                 AppConstants.handleInitFailure(context);

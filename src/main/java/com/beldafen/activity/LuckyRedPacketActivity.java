@@ -1,22 +1,12 @@
 package com.beldafen.activity;
 
-import android.os.Bundle;
-
 import com.beldafen.R;
 import com.beldafen.dialog.DialogManager;
-import com.beldafen.sdk.BeldaFenSDK;
 
 import app.beldafen.config.ConfigManager;
 
 /** The lucky red packet: a video for a red packet. Closing the draw-end dialog finishes it. */
 public class LuckyRedPacketActivity extends SdkScreenActivity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // levelRedPack and the timer open this screen without raising isShow; it stays raised while open.
-        BeldaFenSDK.isShow = true;
-    }
-
     @Override
     protected int layoutId() {
         return R.layout.activity_lucky_red_packet;

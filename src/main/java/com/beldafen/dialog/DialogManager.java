@@ -162,9 +162,13 @@ public class DialogManager {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View view = inflater.inflate(R.layout.activity_draw_the_end, null);
             dialog.setContentView(view);
+            // Back, an outside tap and each close button all dismiss; every dismiss clears both flags.
+            dialog.setOnDismissListener(d -> {
+                isDialogShowing = false;
+                BeldaFenSDK.isShow = false;
+            });
             dialog.show();
-            // Set only after show() succeeds. Each close button clears it together with
-            // isDialogShowing.
+            // Set only after show() succeeds.
             BeldaFenSDK.isShow = true;
 
             // Gravity is applied after show(), on the window's current attributes.
@@ -224,6 +228,7 @@ public class DialogManager {
 
         } catch (Throwable e) {
             e.printStackTrace();
+            isDialogShowing = false;
         }
     }
 

@@ -326,10 +326,12 @@ public class BeldaFenSDK {
         isShow = true;
         if (mContext == null) {
             FunGameLog.logErrorWithTag("BeldaFenSDK", "没有调用setMainActivity接口");
+            reset();
             return;
         }
         if (!hasAd()) {
             FunGameLog.logErrorWithTag("BeldaFenSDK", "服务器控制 不允许调用");
+            reset();
             return;
         }
 
@@ -645,6 +647,7 @@ public class BeldaFenSDK {
             FunGameLog.logErrorWithTag("BeldaFenSDK", "没有找到 com.beldafen.activity.LuckyRedPacketActivity");
             return;
         }
+        isShow = true;
         Intent intent = new Intent(mContext, cls);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
@@ -689,7 +692,8 @@ public class BeldaFenSDK {
                 public void run() {
                     // Runs on the Timer's own thread, not the main thread. Once more than
                     // intervalSeconds have passed since the last reset(), levelRedPack is tried on
-                    // every one-second tick until something calls reset() again. With the default
+                    // every one-second tick; the first try that opens the screen raises isShow,
+                    // which turns the later ones away until reset() is called again. With the default
                     // 15, a reset at time T gives the first attempt on the first tick after T +
                     // 15000 ms.
                     long timeDifference = System.currentTimeMillis() - closeTime;
@@ -903,11 +907,11 @@ public class BeldaFenSDK {
         String adId = ConfigStore.getInstance(activity).getString(key);
 
         if (!TextUtils.isEmpty(adId)) {
+            adManager = new RewardAdManager(activity, adId);
             if (adManager == null) {
                 FunGameLog.logErrorWithTag("BeldaFenSDK", "暂无广告");
                 return;
             }
-            adManager = new RewardAdManager(activity, adId);
             adManager.adScene = "20";
             //加载广告
             adManager.load();
@@ -965,6 +969,7 @@ public class BeldaFenSDK {
             String openId = UserSession.getInstance().openId;
             if (TextUtils.isEmpty(unionId) && TextUtils.isEmpty(openId)) {
                 TTToast.show(mContext, "微信用户数据为空");
+                reset();
                 return;
             }
 

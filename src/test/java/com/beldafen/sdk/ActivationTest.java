@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.beldafen.brick.BrickGameApi;
+import app.beldafen.brick.InitResponseHandler;
 import app.beldafen.session.UserSession;
 import app.util.ConfigStore;
 
@@ -55,6 +58,18 @@ public class ActivationTest extends SdkTestSupport {
         answers.clear();
         activate();
         assertEquals("[init error 100005]", answers.toString());
+    }
+
+    @Test
+    public void activationRepliesLackingFieldsStillAnswerTheGame() {
+        startServer();
+        BeldaFenSDK.setMainActivity(app, android.app.Activity.class);
+        new InitResponseHandler(app, initCallback()).onResponse(JSONObject.parseObject("{\"status\":0}"));
+        assertEquals("[init error 100004]", answers.toString());
+        answers.clear();
+        new InitResponseHandler(app, initCallback()).onResponse(JSONObject.parseObject("{\"status\":1}"));
+        await(() -> !answers.isEmpty());
+        assertEquals("[init finished]", answers.toString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -262,9 +263,23 @@ public class AdJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void deprecatedShowRewardAdKeepsItsOwnPaths() throws Exception {
+    public void overlappingEcpmSubmitsLeaveNoWaitDialogOpen() {
         startServer();
         preload();
+        BrickGameApi.submitEcpm(activity, null, new JSONObject());
+        BrickGameApi.submitEcpm(activity, null, new JSONObject());
+        await(() -> requests("game_task").size() == 2
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    @Test
+    public void deprecatedRewardAdCallsKeepTheirOwnPaths() throws Exception {
+        startServer();
+        preload();
+        BeldaFenSDK.loadRewardAd(activity, "1");
+        RewardAdManager prop = (RewardAdManager) getStatic(BeldaFenSDK.class, "adManager");
+        assertEquals("stub-game_props-2", prop.adId);
+        assertTrue(prop.loaded);
         Runnable call = () -> BeldaFenSDK.showRewardAd(activity, rewardCallback());
         assertEquals("reward success", answerTo(call));
         reloadAll();

@@ -106,6 +106,16 @@ public class ScreensTest extends SdkTestSupport {
     }
 
     @Test
+    public void inviteOfABoundPlayerWithoutWechatIdsLeavesTheSdkFree() {
+        wechatLogin();
+        UserSession.getInstance().openId = "";
+        ConfigManager.getInstance().userData.wechatUnionId = "";
+        BeldaFenSDK.invite();
+        assertNull(nextStartedActivity());
+        assertFalse(BeldaFenSDK.isShow);
+    }
+
+    @Test
     public void wechatLoginOpensTheLoginScreenAndLogsInWithWechatsCode() {
         startServer("login_type", "1");
         activate();
@@ -231,7 +241,13 @@ public class ScreensTest extends SdkTestSupport {
         assertFalse(packet.isShowing());
         assertFalse(BeldaFenSDK.isShow);
         DialogManager.showRedPacketDialog(5, 0, game);
-        assertNotSame(packet, dialogWith(R.id.redPackageLotteryClose));
+        Dialog again = dialogWith(R.id.redPackageLotteryClose);
+        assertNotSame(packet, again);
+        again.onBackPressed();
+        idle();
+        assertFalse(BeldaFenSDK.isShow);
+        DialogManager.showRedPacketDialog(5, 0, game);
+        assertNotSame(again, dialogWith(R.id.redPackageLotteryClose));
     }
 
     @Test
@@ -241,9 +257,7 @@ public class ScreensTest extends SdkTestSupport {
         try {
             BeldaFenSDK.startTimer();
             await(() -> shadowOf(app).peekNextStartedActivity() != null);
-            Robolectric.buildActivity(LuckyRedPacketActivity.class, opened(LuckyRedPacketActivity.class)).setup();
-            // A tick may have started it again before Android would have created it.
-            shadowOf(app).clearNextStartedActivities();
+            opened(LuckyRedPacketActivity.class);
             long end = System.currentTimeMillis() + 2500;
             await(() -> System.currentTimeMillis() > end);
             assertNull(nextStartedActivity());
