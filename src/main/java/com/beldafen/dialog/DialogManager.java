@@ -39,8 +39,8 @@ import com.beldafen.sdk.BeldaFenSDK;
 public class DialogManager {
 
     /**
-     * Read and set only by showRedPacketDialog, and cleared only by that dialog's three close
-     * buttons. If the dialog goes away any other way, later calls return early.
+     * Read and set only by showRedPacketDialog, and cleared whenever that dialog is dismissed or
+     * fails to build.
      */
     public static boolean isDialogShowing;
     /**
@@ -234,8 +234,8 @@ public class DialogManager {
 
     /**
      * Unlike showRedPacketDialog, this has no isDialogShowing guard and never sets
-     * BeldaFenSDK.isShow. Every close button goes through a closeAndReset variant, so ads resume on
-     * close.
+     * BeldaFenSDK.isShow. Every close button, back and an outside tap go through a closeAndReset
+     * variant, so ads resume on close.
      */
     public static void showDrawEndDialog(Activity activity, int cashNum, int userBalancePrice, int redPacketNum) {
         try {
@@ -293,6 +293,7 @@ public class DialogManager {
             getMoneyClose.setOnClickListener(arg0 -> closeAndResetSecond(dialog, activity, arg0));
 
             lotteryClose.setOnClickListener(arg0 -> closeAndResetThird(dialog, activity, arg0));
+            dialog.setOnCancelListener(d -> closeAndReset(dialog, activity, null));
 
             FrameLayout awardBannerContainer = (FrameLayout) view.findViewById(R.id.awardBannerContainer);
 

@@ -249,6 +249,13 @@ public class AdJobsTest extends SdkTestSupport {
         assertFalse(BeldaFenSDK.isShow);
         BeldaFenSDK.dismissBanner(); // the refreshed banner goes too
         assertNull(banner.getParent());
+
+        reloadAll();
+        dialogs = ShadowDialog.getShownDialogs().size();
+        BeldaFenSDK.cashVideo(activity);
+        dialogWith(R.id.getCashText, dialogs).onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(BeldaFenSDK.isShow);
     }
 
     @Test
