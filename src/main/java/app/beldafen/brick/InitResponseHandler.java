@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.beldafen.activity.LoginActivity;
 import com.beldafen.sdk.BeldaFenSDK;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -151,13 +150,13 @@ public class InitResponseHandler implements JsonResponseCallback {
                         @Override
                         public void onFailed(int errMsgId) {
                             FunGameLog.logErrorWithTag("BeldaFenSDK", "init login failed");
-                            ((LoginActivity.InitResultListener) listener).onInitFinished();
+                            listener.onInitFinished();
                         }
 
                         @Override
                         public void onSuccess() {
                             FunGameLog.logErrorWithTag("BeldaFenSDK", "init login success");
-                            ((LoginActivity.InitResultListener) listener).onInitFinished();
+                            listener.onInitFinished();
                         }
                     });
                 }
@@ -168,12 +167,12 @@ public class InitResponseHandler implements JsonResponseCallback {
                     msg = "";
                 }
                 AppConstants.handleInitFailure(context);
-                ((LoginActivity.InitResultListener) listener).onInitError(100004, msg);
+                listener.onInitError(100004, msg);
             }
         } else {
             FunGameLog.logErrorWithTag("BeldaFenSDK", "激活请求失败");
             AppConstants.handleInitFailure(context);
-            ((LoginActivity.InitResultListener) listener).onInitError(100005, "active net failed,请重试");
+            listener.onInitError(100005, "active net failed,请重试");
         }
     }
 }

@@ -3,7 +3,6 @@ package app.beldafen.brick;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
-import com.beldafen.activity.LoginActivity;
 
 import app.util.AppConstants;
 import app.util.FunGameLog;
@@ -33,29 +32,29 @@ public class RiskCheckHandler implements JsonResponseCallback {
                         @Override
                         public void onFailed(int errMsgId) {
                             FunGameLog.logErrorWithTag("BeldaFenSDK", "init login failed");
-                            ((LoginActivity.InitResultListener) listener).onInitFinished();
+                            listener.onInitFinished();
                         }
 
                         @Override
                         public void onSuccess() {
                             FunGameLog.logErrorWithTag("BeldaFenSDK", "init login success");
-                            ((LoginActivity.InitResultListener) listener).onInitFinished();
+                            listener.onInitFinished();
                         }
                     });
                 } else {
                     FunGameLog.logErrorWithTag("BeldaFenSDK", "风险等级为：高风险");
                     AppConstants.handleInitFailure(context);
-                    ((LoginActivity.InitResultListener) listener).onInitError(100205, "session high");
+                    listener.onInitError(100205, "session high");
                 }
             } else {
                 FunGameLog.logErrorWithTag("BeldaFenSDK", "反作弊服务器失败");
                 AppConstants.handleInitFailure(context);
-                ((LoginActivity.InitResultListener) listener).onInitError(100203, "session failed");
+                listener.onInitError(100203, "session failed");
             }
         } else {
             FunGameLog.logErrorWithTag("BeldaFenSDK", "反作弊请求失败");
             AppConstants.handleInitFailure(context);
-            ((LoginActivity.InitResultListener) listener).onInitError(100206, "session net failed");
+            listener.onInitError(100206, "session net failed");
         }
     }
 }

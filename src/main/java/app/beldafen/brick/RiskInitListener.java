@@ -3,7 +3,6 @@ package app.beldafen.brick;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
-import com.beldafen.activity.LoginActivity;
 
 import net.security.device.api.SecurityDevice;
 import net.security.device.api.SecurityInitListener;
@@ -41,12 +40,12 @@ public class RiskInitListener implements SecurityInitListener {
             } else {
                 FunGameLog.logErrorWithTag("BeldaFenSDK", "反作弊获取session失败" + session.code);
                 AppConstants.handleInitFailure(context);
-                ((LoginActivity.InitResultListener) listener).onInitError(100202, "session is failed");
+                listener.onInitError(100202, "session is failed");
             }
         } else {
             FunGameLog.logErrorWithTag("BeldaFenSDK", "反作弊获取session为空");
             AppConstants.handleInitFailure(context);
-            ((LoginActivity.InitResultListener) listener).onInitError(100201, "session is null");
+            listener.onInitError(100201, "session is null");
         }
     }
 }

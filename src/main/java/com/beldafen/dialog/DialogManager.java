@@ -176,19 +176,19 @@ public class DialogManager {
             dialogWindow.setGravity(Gravity.CENTER);
             dialogWindow.setAttributes(lp);
 
-            LinearLayout remainingBalanceLl = (LinearLayout) view.findViewById(R.id.remainingBalanceLl);
-            LinearLayout redPacketLl = (LinearLayout) view.findViewById(R.id.redPacketLl);
-            TextView redPacketNumTv = (TextView) view.findViewById(R.id.redPacketNum);
+            LinearLayout remainingBalanceLl = view.findViewById(R.id.remainingBalanceLl);
+            LinearLayout redPacketLl = view.findViewById(R.id.redPacketLl);
+            TextView redPacketNumTv = view.findViewById(R.id.redPacketNum);
 
-            TextView getCashText = (TextView) view.findViewById(R.id.getCashText);
-            TextView remainingBalanceText = (TextView) view.findViewById(R.id.remainingBalanceText);
-            TextView getMoneyText = (TextView) view.findViewById(R.id.getMoneyText);
-            TextView red_packet_remaining_text = (TextView) view.findViewById(R.id.red_packet_remaining_text);
+            TextView getCashText = view.findViewById(R.id.getCashText);
+            TextView remainingBalanceText = view.findViewById(R.id.remainingBalanceText);
+            TextView getMoneyText = view.findViewById(R.id.getMoneyText);
+            TextView red_packet_remaining_text = view.findViewById(R.id.red_packet_remaining_text);
 
-            ImageView getMoneyClose = (ImageView) view.findViewById(R.id.getMoneyClose);
-            ImageButton lotteryClose = (ImageButton) view.findViewById(R.id.lotteryClose);
-            ImageButton redPackageLotteryClose = (ImageButton) view.findViewById(R.id.redPackageLotteryClose);
-            LinearLayout return_award_bg = (LinearLayout) view.findViewById(R.id.return_award_bg);
+            ImageView getMoneyClose = view.findViewById(R.id.getMoneyClose);
+            ImageButton lotteryClose = view.findViewById(R.id.lotteryClose);
+            ImageButton redPackageLotteryClose = view.findViewById(R.id.redPackageLotteryClose);
+            LinearLayout return_award_bg = view.findViewById(R.id.return_award_bg);
             // With cash, both the cash and red-packet lines are filled, for example cashNum 50
             // gives "+ 50元". With zero or negative cash, the layout switches to the
             // red-packet-only panel, which has its own background and close button.
@@ -256,19 +256,19 @@ public class DialogManager {
             dialogWindow.setGravity(Gravity.CENTER);
             dialogWindow.setAttributes(lp);
 
-            TextView getCashText = (TextView) view.findViewById(R.id.getCashText);
+            TextView getCashText = view.findViewById(R.id.getCashText);
 
-            LinearLayout redPacketLl = (LinearLayout) view.findViewById(R.id.redPacketLl);
-            LinearLayout remainingBalanceLl = (LinearLayout) view.findViewById(R.id.remainingBalanceLl);
-            TextView remainingBalanceText = (TextView) view.findViewById(R.id.remainingBalanceText);
-            TextView red_packet_remaining_text = (TextView) view.findViewById(R.id.red_packet_remaining_text);
-            TextView redPacketNumTv = (TextView) view.findViewById(R.id.redPacketNum);
-            TextView getMoneyText = (TextView) view.findViewById(R.id.getMoneyText);
+            LinearLayout redPacketLl = view.findViewById(R.id.redPacketLl);
+            LinearLayout remainingBalanceLl = view.findViewById(R.id.remainingBalanceLl);
+            TextView remainingBalanceText = view.findViewById(R.id.remainingBalanceText);
+            TextView red_packet_remaining_text = view.findViewById(R.id.red_packet_remaining_text);
+            TextView redPacketNumTv = view.findViewById(R.id.redPacketNum);
+            TextView getMoneyText = view.findViewById(R.id.getMoneyText);
 
-            ImageView getMoneyClose = (ImageView) view.findViewById(R.id.getMoneyClose);
-            ImageButton lotteryClose = (ImageButton) view.findViewById(R.id.lotteryClose);
-            ImageButton redPackageLotteryClose = (ImageButton) view.findViewById(R.id.redPackageLotteryClose);
-            LinearLayout return_award_bg = (LinearLayout) view.findViewById(R.id.return_award_bg);
+            ImageView getMoneyClose = view.findViewById(R.id.getMoneyClose);
+            ImageButton lotteryClose = view.findViewById(R.id.lotteryClose);
+            ImageButton redPackageLotteryClose = view.findViewById(R.id.redPackageLotteryClose);
+            LinearLayout return_award_bg = view.findViewById(R.id.return_award_bg);
             // Zero or negative cash shows only the red-packet count. Any positive cash fills the
             // cash and balance lines from userBalancePrice.
             if (cashNum <= 0) {
@@ -295,9 +295,9 @@ public class DialogManager {
             lotteryClose.setOnClickListener(arg0 -> closeAndResetThird(dialog, activity, arg0));
             dialog.setOnCancelListener(d -> closeAndReset(dialog, activity, null));
 
-            FrameLayout awardBannerContainer = (FrameLayout) view.findViewById(R.id.awardBannerContainer);
+            FrameLayout awardBannerContainer = view.findViewById(R.id.awardBannerContainer);
 
-            FrameLayout awardFeedContainer = (FrameLayout) view.findViewById(R.id.awardFeedContainer);
+            FrameLayout awardFeedContainer = view.findViewById(R.id.awardFeedContainer);
             // The feed ad loads into the dialog after show(), so the container is already
             // attached.
             AppConstants.loadFeedAd(awardFeedContainer,activity,true,true,true);
@@ -319,11 +319,11 @@ public class DialogManager {
         View view = inflater.inflate(R.layout.activity_invitation_record, null);
         dialog.setContentView(view);
         dialog.show();
-        ImageButton invitationRecordClose = (ImageButton) view.findViewById(R.id.invitationRecordClose);
+        ImageButton invitationRecordClose = view.findViewById(R.id.invitationRecordClose);
         invitationRecordClose.setOnClickListener(view1 -> {
             dialog.dismiss();
         });
-        ListView inviterListView = (ListView) view.findViewById(R.id.inviter_listview);
+        ListView inviterListView = view.findViewById(R.id.inviter_listview);
         InvitationAdapter invitationAdapter = new InvitationAdapter(activity, ConfigManager.getInstance().userData.inviterChilds);
         // Disabled so the rows take no clicks or selection. The list only displays records.
         inviterListView.setEnabled(false);

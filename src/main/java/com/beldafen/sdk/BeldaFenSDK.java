@@ -538,7 +538,7 @@ public class BeldaFenSDK {
                             }
                             TTToast.show(mContext, "暂时拉不到广告，请稍后再试");
                             FunGameLog.logErrorWithTag("BeldaFenSDK", "AdId:" + adManger.adId + ",该广告位没有加载到广告 加载一次广告");
-                            ((RewardAdManager) adManger).load();
+                            adManger.load();
                             return null;
                         }
                     }
