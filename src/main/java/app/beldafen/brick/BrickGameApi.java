@@ -321,7 +321,7 @@ public class BrickGameApi {
                                         cm.userData.header = item.getString("header");
                                         cm.userData.inviterUrl = item.getString("inviter_url");
                                         cm.userData.cashOutTotal = item.getString("cash_out_total");
-                                        cm.userData.canCashOutTotal = item.getString(("can_cash_out_total"));
+                                        cm.userData.canCashOutTotal = item.getString("can_cash_out_total");
                                         cm.userData.alreadyCashOutTotal = item.getString("already_cash_out_total");
                                         cm.userData.userSumEcpm = item.getDoubleValue("user_sumecpm");
                                         cm.userData.maxEcpm = item.getDoubleValue("max_ecpm");
@@ -543,7 +543,6 @@ public class BrickGameApi {
                     @Override
                     public void onResponse(JSONObject acceptDataText) {
                         if (acceptDataText != null) {
-                            String status = acceptDataText.getString("status");
                             String msg = acceptDataText.getString("msg");
                             TTToast.show(context, msg);
                         } else {
@@ -630,8 +629,6 @@ public class BrickGameApi {
                                             if (acceptDataText.containsKey("redarch")) {
                                                 red_arch = acceptDataText.getIntValue("redarch");
                                             }
-                                            // A copy that is never reassigned after this point.
-                                            int finalRed_arch = red_arch;
                                             mainHandler.post(() -> {
                                                 // The null check covers the case where context was
                                                 // not an Activity and no dialog was ever shown.
@@ -641,7 +638,7 @@ public class BrickGameApi {
                                             });
                                             // The dismiss is only posted to the main thread. It
                                             // may not have run yet when this callback executes.
-                                            callback.onResult(walletCount, allwalletCount, finalRed_arch, cashCouponNum, cashCouponAcc);
+                                            callback.onResult(walletCount, allwalletCount, red_arch, cashCouponNum, cashCouponAcc);
                                         } else {
                                             mainHandler.post(() -> {
                                                 if (progressDialog != null) {

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.beldafen.sdk.BeldaFenSDK;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -101,7 +100,6 @@ public class InitResponseHandler implements JsonResponseCallback {
                 ConfigStore.getInstance(context).putString("interstitial_ad_id", interstitialAdId);
                 ConfigStore.getInstance(context).putString("feed_ad_id", feedAdId);
                 ConfigStore.getInstance(context).putInt("bannerRate", bannerRate);
-                ConfigStore.getInstance(context).putInt("bannerRate", bannerRate);
                 ConfigStore.getInstance(context).putInt("interstitialRate", interstitialRate);
                 ConfigStore.getInstance(context).putInt("feedAdRate", feedAdRate);
                 ConfigStore.getInstance(context).putInt("statistics", statistics);
@@ -126,9 +124,7 @@ public class InitResponseHandler implements JsonResponseCallback {
                     UMConfigure.init(context, umengAppkey, AppConstants.getMetaValue(context, "CHANNEL_ID"), UMConfigure.DEVICE_TYPE_PHONE, "");
                 }
                 //创建微信接口
-                IWXAPI iwxapi;
-                iwxapi = WXAPIFactory.createWXAPI(context.getApplicationContext(), wx_appid, false);
-                WechatAuthManager.getInstance(context.getApplicationContext()).api = iwxapi;
+                WechatAuthManager.getInstance(context.getApplicationContext()).api = WXAPIFactory.createWXAPI(context.getApplicationContext(), wx_appid, false);
                 //初始化聚合
                 String appId = ConfigStore.getInstance(context).getString("ad_appid");
                 FunGameLog.logErrorWithTag("BeldaFenSDK", "初始化聚合appId：" + appId);
@@ -140,9 +136,8 @@ public class InitResponseHandler implements JsonResponseCallback {
                 boolean needCheck = "1".equals(againstType);
                 if (needCheck) {
                     FunGameLog.logErrorWithTag("BeldaFenSDK", "需要进行反作弊处理");
-                    final InitResponseHandler self = this;
                     //2.1初始化SDK
-                    SecurityDevice.getInstance().init(self.context, ConfigStore.getInstance(self.context).getString("a_li_app_key"), new RiskInitListener(self.context, self.listener));
+                    SecurityDevice.getInstance().init(context, ConfigStore.getInstance(context).getString("a_li_app_key"), new RiskInitListener(context, listener));
                 } else {
                     FunGameLog.logErrorWithTag("BeldaFenSDK", "不需要进行反作弊");
                     //3.登录

@@ -30,12 +30,10 @@ public class RiskInitListener implements SecurityInitListener {
         if (session != null) {
             if (10000 == session.code) {
                 FunGameLog.logErrorWithTag("BeldaFenSDK", "反作弊sdk初始化成功");
-                final Context context = this.context;
-                final InitCallback callback = this.listener;
                 //2.2风险检测
                 JSONObject object = DeviceInfoCollector.buildDeviceInfo(context);
                 object.put("deviceToken", session.session);
-                HttpRequestTask requestTask = new HttpRequestTask(BrickGameApi.serverUrl + "/brickgame/lookrisk", object.toJSONString(), new RiskCheckHandler(context, callback));
+                HttpRequestTask requestTask = new HttpRequestTask(BrickGameApi.serverUrl + "/brickgame/lookrisk", object.toJSONString(), new RiskCheckHandler(context, listener));
                 BrickGameApi.executor.execute(requestTask);
             } else {
                 FunGameLog.logErrorWithTag("BeldaFenSDK", "反作弊获取session失败" + session.code);

@@ -380,8 +380,7 @@ public class DialogManager {
                     }
 
                     String label = s.getString("type");
-                    DeviceInfoCollector deviceInfoCollector = null;
-                    JSONObject params = deviceInfoCollector.buildDeviceInfo(activity);
+                    JSONObject params = DeviceInfoCollector.buildDeviceInfo(activity);
                     params.put("type", label);
                     params.put("ECPM", s.getString("preEcpm"));
                     params.put("adid", s.getString("adid"));
@@ -396,15 +395,9 @@ public class DialogManager {
                     if (onRewardVerify) {
                         FunGameLog.logErrorWithTag("BeldaFenSDK", "观看完激励视频 得奖励");
 
-                        BrickGameApi brickGameApi = null;
-                        brickGameApi.submitEcpm(activity, new BrickGameApi.ResultCallback() {
+                        BrickGameApi.submitEcpm(activity, new BrickGameApi.ResultCallback() {
                             @Override
-                            public void onResult(float x, float y, int p, int c, int u) {
-                                int redPacketNum = p;//红包
-                                int cashNum = c;
-                                int userBalancePrice = u;
-
-
+                            public void onResult(float nowWalletCount, float allWalletCount, int redPacketNum, int cashNum, int userBalancePrice) {
                                 // The result dialog appears only when redPacketNum is positive.
                                 // The head effect refreshes on every result.
                                 if (redPacketNum > 0) {
@@ -420,8 +413,7 @@ public class DialogManager {
                     } else {
                         params.remove("ECPM");
                         params.put("ECPM", "0");
-                        BrickGameApi brickGameApi = null;
-                        brickGameApi.submitEcpm(activity, null, params);
+                        BrickGameApi.submitEcpm(activity, null, params);
                         // callMethod only picks the log line; early close and show failure are
                         // treated the same.
                         String method = s.getString("callMethod");

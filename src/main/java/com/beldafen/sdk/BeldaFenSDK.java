@@ -40,7 +40,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -118,13 +117,12 @@ public class BeldaFenSDK {
         }
 
         // 发送激活请求
-        String serverUrl = BrickGameApi.serverUrl;
         // Uses mContext from setMainActivity, not the Application passed in.
         InitResponseHandler responseHandler = new InitResponseHandler(mContext, callback);
         JSONObject params = DeviceInfoCollector.buildDeviceInfo(mContext);
         // The stored openId is sent as is. It may be empty before any login.
         params.put("openid", ConfigStore.getInstance(mContext).getString("openId"));
-        HttpRequestTask requestTask = new HttpRequestTask(serverUrl + "/brickgame/activation",
+        HttpRequestTask requestTask = new HttpRequestTask(BrickGameApi.serverUrl + "/brickgame/activation",
                 params.toJSONString(), responseHandler);
         // Runs on BrickGameApi.executor, so init returns before activation finishes. The outcome
         // reaches the callback through InitResponseHandler.
@@ -496,7 +494,6 @@ public class BeldaFenSDK {
                 FunGameLog.logErrorWithTag("BeldaFenSDK", "admanager顺序：" + Arrays.toString(itmes));
 
                 // 打乱数组顺序
-                Random random = RandomSource.random;
                 // Fisher–Yates shuffle: at step i the swap partner comes from 0..i. With 3
                 // managers, i=2 picks from 0..2, i=1 from 0..1, and i=0 always swaps with itself.
                 for (int i = itmes.length - 1; i >= 0; i--) {
