@@ -177,8 +177,8 @@ public class AlroFenManager {
         }
 
 
-        ImageButton redPacketDaeposit = rootView.findViewById(R.id.red_packet_deposit_icon);
-        redPacketDaeposit.setOnClickListener(v -> {
+        ImageButton redPacketDeposit = rootView.findViewById(R.id.red_packet_deposit_icon);
+        redPacketDeposit.setOnClickListener(v -> {
             BeldaFenSDK.piggyBank();
         });
         // Unlike daily task and invite, this needs both screen dimensions to be set, but only one
@@ -193,7 +193,7 @@ public class AlroFenManager {
             layoutParams.setMargins((int) x, (int) y, 0, 0);
             layoutParams.width = AppConstants.dpToPx(activity, 75.0f);
             layoutParams.height = AppConstants.dpToPx(activity, 75.0f);
-            redPacketDaeposit.setLayoutParams(layoutParams);
+            redPacketDeposit.setLayoutParams(layoutParams);
         }
         effectGetButton.setOnClickListener(v -> {
             BeldaFenSDK.levelRedPack();

@@ -288,11 +288,11 @@ public class DialogManager {
             // Set after the branch, so both layouts show the stored redPacketBalance and not the
             // redPacketNum just received.
             red_packet_remaining_text.setText("余额: " + ConfigManager.getInstance().userData.redArch + "，满0.3元即可提现");
-            redPackageLotteryClose.setOnClickListener(arg0 -> closeAndReset(dialog, activity, arg0));
+            redPackageLotteryClose.setOnClickListener(v -> closeAndReset(dialog, activity, v));
 
-            getMoneyClose.setOnClickListener(arg0 -> closeAndResetSecond(dialog, activity, arg0));
+            getMoneyClose.setOnClickListener(v -> closeAndResetSecond(dialog, activity, v));
 
-            lotteryClose.setOnClickListener(arg0 -> closeAndResetThird(dialog, activity, arg0));
+            lotteryClose.setOnClickListener(v -> closeAndResetThird(dialog, activity, v));
             dialog.setOnCancelListener(d -> closeAndReset(dialog, activity, null));
 
             FrameLayout awardBannerContainer = view.findViewById(R.id.awardBannerContainer);
@@ -320,7 +320,7 @@ public class DialogManager {
         dialog.setContentView(view);
         dialog.show();
         ImageButton invitationRecordClose = view.findViewById(R.id.invitationRecordClose);
-        invitationRecordClose.setOnClickListener(view1 -> {
+        invitationRecordClose.setOnClickListener(v -> {
             dialog.dismiss();
         });
         ListView inviterListView = view.findViewById(R.id.inviter_listview);
@@ -348,7 +348,7 @@ public class DialogManager {
         View view = inflater.inflate(R.layout.customer_service_dialog, null);
         dialog.setContentView(view);
         dialog.show();
-        dialog.setOnDismissListener(dialog1 -> BeldaFenSDK.reset());
+        dialog.setOnDismissListener(d -> BeldaFenSDK.reset());
     }
 
     //播放广告

@@ -106,9 +106,9 @@ public class BeldaFenSDK {
         Class cls = AppConstants.findClass("com.beldafen.util.BannerUtil");
         if (cls != null) {
             try {
-                Method mm = cls.getDeclaredMethod("init", Context.class);
-                mm.setAccessible(true);
-                mm.invoke(null, context.getApplicationContext());
+                Method method = cls.getDeclaredMethod("init", Context.class);
+                method.setAccessible(true);
+                method.invoke(null, context.getApplicationContext());
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -166,10 +166,10 @@ public class BeldaFenSDK {
             callback.onSuccess();
             return;
         }
-        String LOGIN_TYPE = UserSession.getInstance().loginType;
+        String loginType = UserSession.getInstance().loginType;
         FunGameLog.logDebug("激活成功,开始登录");
 
-        switch (LOGIN_TYPE) {
+        switch (loginType) {
             case "0":
                 FunGameLog.logErrorWithTag("BeldaFenSDK", "直接登录");
                 BrickGameApi.login(mContext, callback);
@@ -245,24 +245,24 @@ public class BeldaFenSDK {
                     String type = obj.getString("type");
                     String callMethod = obj.getString("callMethod");
                     if (callback != null) {
-                        JSONObject objDousmore = DeviceInfoCollector.buildDeviceInfo(activity);
-                        objDousmore.put("type", type);
-                        objDousmore.put("ECPM", obj.getString("preEcpm"));
-                        objDousmore.put("dindan", obj.getString("dindan"));
-                        objDousmore.put("adid", obj.getString("adid"));
-                        objDousmore.put("videoTime", obj.getLongValue("videoTime"));
-                        objDousmore.put("cacheVideoTime", obj.getLongValue("cacheVideoTime"));
+                        JSONObject params = DeviceInfoCollector.buildDeviceInfo(activity);
+                        params.put("type", type);
+                        params.put("ECPM", obj.getString("preEcpm"));
+                        params.put("dindan", obj.getString("dindan"));
+                        params.put("adid", obj.getString("adid"));
+                        params.put("videoTime", obj.getLongValue("videoTime"));
+                        params.put("cacheVideoTime", obj.getLongValue("cacheVideoTime"));
                         if (isRewardVerify) {
                             FunGameLog.logErrorWithTag("BeldaFenSDK", "观看完激励视频 得奖励");
                             //给服务器发消息
-                            BrickGameApi.submitEcpm(activity, null, objDousmore);
+                            BrickGameApi.submitEcpm(activity, null, params);
 
                             callback.onSuccess();
                         } else {
-                            objDousmore.remove("ECPM");
-                            objDousmore.put("ECPM", "0");
+                            params.remove("ECPM");
+                            params.put("ECPM", "0");
                             //给服务器发消息
-                            BrickGameApi.submitEcpm(activity, null, objDousmore);
+                            BrickGameApi.submitEcpm(activity, null, params);
 
                             //广告被关闭
                             if ("onRewardedAdClosed".equals(callMethod)) {
@@ -346,22 +346,22 @@ public class BeldaFenSDK {
                         String type = obj.getString("type");
                         String callMethod = obj.getString("callMethod");
                         if (callback != null) {
-                            JSONObject objDousmore = DeviceInfoCollector.buildDeviceInfo(activity);
-                            objDousmore.put("type", type);
-                            objDousmore.put("ECPM", obj.getString("preEcpm"));
-                            objDousmore.put("dindan", obj.getString("dindan"));
-                            objDousmore.put("adid", obj.getString("adid"));
-                            objDousmore.put("videoTime", obj.getLongValue("videoTime"));
-                            objDousmore.put("cacheVideoTime", obj.getLongValue("cacheVideoTime"));
+                            JSONObject params = DeviceInfoCollector.buildDeviceInfo(activity);
+                            params.put("type", type);
+                            params.put("ECPM", obj.getString("preEcpm"));
+                            params.put("dindan", obj.getString("dindan"));
+                            params.put("adid", obj.getString("adid"));
+                            params.put("videoTime", obj.getLongValue("videoTime"));
+                            params.put("cacheVideoTime", obj.getLongValue("cacheVideoTime"));
                             if (isRewardVerify) {
                                 FunGameLog.logErrorWithTag("BeldaFenSDK", "观看完激励视频 得奖励");
-                                BrickGameApi.submitEcpm(activity, null, objDousmore);
+                                BrickGameApi.submitEcpm(activity, null, params);
 
                                 callback.onSuccess();
                             } else {
-                                objDousmore.remove("ECPM");
-                                objDousmore.put("ECPM", "0");
-                                BrickGameApi.submitEcpm(activity, null, objDousmore);
+                                params.remove("ECPM");
+                                params.put("ECPM", "0");
+                                BrickGameApi.submitEcpm(activity, null, params);
 
                                 if ("onRewardedAdClosed".equals(callMethod)) {
                                     FunGameLog.logErrorWithTag("BeldaFenSDK", "提前关闭广告 不得奖励");
@@ -394,10 +394,10 @@ public class BeldaFenSDK {
     /**
      * 设置activity和启动activity
      */
-    public static void setMainActivity(Context context, Class LaunchActivity) {
+    public static void setMainActivity(Context context, Class launchActivity) {
         mContext = context;
         AppConstants.appContext = context;
-        WechatAuthManager.getInstance(mContext).launchActivityClass = LaunchActivity;
+        WechatAuthManager.getInstance(mContext).launchActivityClass = launchActivity;
     }
 
     /**
@@ -410,8 +410,8 @@ public class BeldaFenSDK {
         // refused and reported as "-3"; with maxAdCount 0 it is never refused here.
         int curCanWatchCount = ConfigManager.getInstance().userData.dayUserCatvCount;
         int max_adcount = ConfigManager.getInstance().userData.maxAdcount;
-        double todayWatchedAds = ConfigManager.getInstance().userData.userSumEcpm;
-        double dailyAdLimit = ConfigManager.getInstance().userData.maxEcpm;
+        double userSumEcpm = ConfigManager.getInstance().userData.userSumEcpm;
+        double maxEcpm = ConfigManager.getInstance().userData.maxEcpm;
 
         // reportFill codes used by this method: "-3" count cap, "-5" daily limit, "-4" reward
         // video switched off, "-1"/"-2" picked ad not ready, "-6" nothing preloaded. On success it
@@ -424,9 +424,9 @@ public class BeldaFenSDK {
         }
 
         if (ConfigManager.getInstance().userData.rewardVideoIsShow && FeatureSwitch.getInstance().isEnabled("RewardVideo")) {
-            // Same rule as above with double values: a dailyAdLimit of 0 or less disables this
+            // Same rule as above with double values: a maxEcpm of 0 or less disables this
             // check.
-            if (todayWatchedAds >= dailyAdLimit && ConfigManager.getInstance().userData.maxEcpm > 0) {
+            if (userSumEcpm >= maxEcpm && ConfigManager.getInstance().userData.maxEcpm > 0) {
                 FunGameLog.logErrorWithTag("BeldaFenSDK", "今日广告已看完，请明日再试");
                 TTToast.show(mContext, "今日广告已看完，请明日再试");
 
@@ -450,13 +450,13 @@ public class BeldaFenSDK {
                         String ad7 = "dm.toutiao.com";
                         String ad8 = "tnc3-bjlgy.snssdk.com";
                         String ad9 = "lf6-ad-union-sdk.pglstatp-toutiao.com";
-                        String ade10 = "p26-be-pack-sign.pglstatp-toutiao.com";
-                        String ade11 = "p9-be-pack-sign.pglstatp-toutiao.com";
-                        String ade12 = "v6-be-pack.pglstatp-toutiao.com";
-                        String ade13 = "sf1-fe-tos.pglstatp-toutiao.com";
-                        String ade14 = "ether-pack.pangolin-sdk-toutiao.com";
+                        String ad10 = "p26-be-pack-sign.pglstatp-toutiao.com";
+                        String ad11 = "p9-be-pack-sign.pglstatp-toutiao.com";
+                        String ad12 = "v6-be-pack.pglstatp-toutiao.com";
+                        String ad13 = "sf1-fe-tos.pglstatp-toutiao.com";
+                        String ad14 = "ether-pack.pangolin-sdk-toutiao.com";
 
-                        String ade15 = "api.sdkserver.example";
+                        String ad15 = "api.sdkserver.example";
 
                         AppConstants.preconnect("https://" + ad1 + "/", null, null, true);
                         AppConstants.preconnect("https://" + ad2 + "/", null, null, true);
@@ -467,13 +467,13 @@ public class BeldaFenSDK {
                         AppConstants.preconnect("https://" + ad7 + "/", null, null, true);
                         AppConstants.preconnect("https://" + ad8 + "/", null, null, true);
                         AppConstants.preconnect("https://" + ad9 + "/", null, null, true);
-                        AppConstants.preconnect("https://" + ade10 + "/", null, null, true);
-                        AppConstants.preconnect("https://" + ade11 + "/", null, null, true);
-                        AppConstants.preconnect("https://" + ade12 + "/", null, null, true);
-                        AppConstants.preconnect("https://" + ade13 + "/", null, null, true);
-                        AppConstants.preconnect("https://" + ade14 + "/", null, null, true);
+                        AppConstants.preconnect("https://" + ad10 + "/", null, null, true);
+                        AppConstants.preconnect("https://" + ad11 + "/", null, null, true);
+                        AppConstants.preconnect("https://" + ad12 + "/", null, null, true);
+                        AppConstants.preconnect("https://" + ad13 + "/", null, null, true);
+                        AppConstants.preconnect("https://" + ad14 + "/", null, null, true);
 
-                        AppConstants.preconnect("https://" + ade15 + "/", null, null, true);
+                        AppConstants.preconnect("https://" + ad15 + "/", null, null, true);
 
 
                         // Creates the cache if it is absent before its data is read.
@@ -490,52 +490,52 @@ public class BeldaFenSDK {
             // again.
             if (adManagerMap.size() > 0) {
                 Collection<RewardAdManager> c = adManagerMap.values();
-                RewardAdManager[] itmes = c.toArray(new RewardAdManager[0]);
-                FunGameLog.logErrorWithTag("BeldaFenSDK", "admanager顺序：" + Arrays.toString(itmes));
+                RewardAdManager[] items = c.toArray(new RewardAdManager[0]);
+                FunGameLog.logErrorWithTag("BeldaFenSDK", "admanager顺序：" + Arrays.toString(items));
 
                 // 打乱数组顺序
                 // Fisher–Yates shuffle: at step i the swap partner comes from 0..i. With 3
                 // managers, i=2 picks from 0..2, i=1 from 0..1, and i=0 always swaps with itself.
-                for (int i = itmes.length - 1; i >= 0; i--) {
+                for (int i = items.length - 1; i >= 0; i--) {
                     int randomIndex = RandomSource.random.nextInt(i + 1);
-                    RewardAdManager temp = itmes[randomIndex];
-                    itmes[randomIndex] = itmes[i];
-                    itmes[i] = temp;
+                    RewardAdManager temp = items[randomIndex];
+                    items[randomIndex] = items[i];
+                    items[i] = temp;
                 }
-                FunGameLog.logErrorWithTag("BeldaFenSDK", "admanager打乱后顺序：" + Arrays.toString(itmes));
+                FunGameLog.logErrorWithTag("BeldaFenSDK", "admanager打乱后顺序：" + Arrays.toString(items));
 
                 // 遍历打乱后的数组
-                for (int i = 0; i < itmes.length; i++) {
+                for (int i = 0; i < items.length; i++) {
                     // Only index 0 is looked at, so the loop body runs at most once.
                     if (i == 0) {
-                        RewardAdManager adManger = itmes[i];
+                        RewardAdManager rewardAdManager = items[i];
                         boolean isAdLoaded = false;
                         // A manager counts as usable only when it reports loaded, holds a
                         // rewardAd, and that ad says isReady().
-                        if (adManger.loaded) {
-                            if (adManger.rewardAd != null) {
-                                if (adManger.rewardAd.isReady()) {
+                        if (rewardAdManager.loaded) {
+                            if (rewardAdManager.rewardAd != null) {
+                                if (rewardAdManager.rewardAd.isReady()) {
                                     isAdLoaded = true;
                                 }
                             }
                         }
                         if (isAdLoaded) {
-                            String adid = adManger.adId;
-                            FunGameLog.logErrorWithTag("BeldaFenSDK", "可用AdId:" + adManger.adId);
+                            String adid = rewardAdManager.adId;
+                            FunGameLog.logErrorWithTag("BeldaFenSDK", "可用AdId:" + rewardAdManager.adId);
                             BrickGameApi.reportFill(mContext, adid);
-                            return adManger;
+                            return rewardAdManager;
                         } else {
                             // Reports why there is no ad: "-1" means it loaded but isn't ready,
                             // "-2" means it never loaded or has no ad object.
-                            if (adManger.loaded && adManger.rewardAd != null && !adManger.rewardAd.isReady()) {
+                            if (rewardAdManager.loaded && rewardAdManager.rewardAd != null && !rewardAdManager.rewardAd.isReady()) {
                                 FunGameLog.logErrorWithTag("BeldaFenSDK", "load 成功，但是 isReady=false");
                                 BrickGameApi.reportFill(mContext, "-1");
                             } else {
                                 BrickGameApi.reportFill(mContext, "-2");
                             }
                             TTToast.show(mContext, "暂时拉不到广告，请稍后再试");
-                            FunGameLog.logErrorWithTag("BeldaFenSDK", "AdId:" + adManger.adId + ",该广告位没有加载到广告 加载一次广告");
-                            adManger.load();
+                            FunGameLog.logErrorWithTag("BeldaFenSDK", "AdId:" + rewardAdManager.adId + ",该广告位没有加载到广告 加载一次广告");
+                            rewardAdManager.load();
                             return null;
                         }
                     }
@@ -1145,9 +1145,9 @@ public class BeldaFenSDK {
         Class cls = AppConstants.findClass("com.beldafen.dialog.DialogManager");
         if (cls != null) {
             try {
-                Method mm = cls.getDeclaredMethod("createCashVideoDialog", Activity.class);
-                mm.setAccessible(true);
-                mm.invoke(null, activity);
+                Method method = cls.getDeclaredMethod("createCashVideoDialog", Activity.class);
+                method.setAccessible(true);
+                method.invoke(null, activity);
             } catch (Throwable e) {
                 e.printStackTrace();
                 FunGameLog.logErrorWithTag("BeldaFenSDK", "启动待领取失败");
@@ -1165,9 +1165,9 @@ public class BeldaFenSDK {
             return;
         }
         try {
-            Method mm = cls.getDeclaredMethod("dismissBanner");
-            mm.setAccessible(true);
-            mm.invoke(null);
+            Method method = cls.getDeclaredMethod("dismissBanner");
+            method.setAccessible(true);
+            method.invoke(null);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1183,9 +1183,9 @@ public class BeldaFenSDK {
             return;
         }
         try {
-            Method mm = cls.getDeclaredMethod("showBanner", Activity.class);
-            mm.setAccessible(true);
-            mm.invoke(null, activity);
+            Method method = cls.getDeclaredMethod("showBanner", Activity.class);
+            method.setAccessible(true);
+            method.invoke(null, activity);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1249,9 +1249,9 @@ public class BeldaFenSDK {
                     return;
                 }
                 try {
-                    Method mm = cls.getDeclaredMethod("createFirstLoginDialog", new Class[]{int.class, int.class, Activity.class});
-                    mm.setAccessible(true);
-                    mm.invoke(null, redarch, walletCount, context);
+                    Method method = cls.getDeclaredMethod("createFirstLoginDialog", new Class[]{int.class, int.class, Activity.class});
+                    method.setAccessible(true);
+                    method.invoke(null, redarch, walletCount, context);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
